@@ -61,7 +61,7 @@ public class ConstUtil {
 		HBASE_ZOOKEEPER_QUORUM_DES = configuration.get("HBASE_ZOOKEEPER_QUORUM_DES");
 		HBASE_MASTER_DES = configuration.get("HBASE_MASTER_DES");
 		HBASE_CLIENT_RETRIES_NUMBER = configuration.get("HBASE_CLIENT_RETRIES_NUMBER");
-		HBASE_CLIENT_PAUSE = configuration.get("HBASE_CLIENT_RETRIES_NUMBER");
+		HBASE_CLIENT_PAUSE = configuration.get("HBASE_CLIENT_PAUSE");
 		THREAD_NUM = configuration.get("THREAD_NUM");
 		LOG4J_PATH = configuration.get("LOG4J_PATH");
 		LOG_PATH = configuration.get("LOG_PATH");

@@ -55,7 +55,6 @@ public class HbaseClient {
 		// On failure the stack trace is printed and connection2 stays null.
 		try {
 			connection2 = ConnectionFactory.createConnection(conf2);
-			this.admin = connection2.getAdmin();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

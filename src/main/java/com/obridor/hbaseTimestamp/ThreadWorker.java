@@ -66,6 +66,9 @@ public class ThreadWorker extends Thread {
 			// Only cells with timestamps from timeStamp1 inclusive to timeStamp2 exclusive are
 			// returned. Both values must parse as longs.
 			scan.setTimeRange(Long.valueOf(timeStamp1), Long.valueOf(timeStamp2));
+			// Only the first family is copied, so only it is read: a row without in-range cells
+			// there is not returned.
+			scan.addFamily(Bytes.toBytes(familyList.get(0)));
 			rsScanner = hTable1.getScanner(scan);
 			
 		} catch (IOException e1) {
@@ -77,8 +80,7 @@ public class ThreadWorker extends Thread {
 		for (Result result : rsScanner) {
 			String rowKey = new String(result.getRow());
 			
-			// Only the first family in familyList is copied; cells of other families are not
-			// written.
+			// Only the first family in familyList is copied.
 			NavigableMap<byte[],byte[]> valueMap = result.getFamilyMap(Bytes.toBytes(familyList.get(0)));
 			
 			// Copy the row's cells of the first family into the target table
