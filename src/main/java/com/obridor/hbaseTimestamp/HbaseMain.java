@@ -13,6 +13,7 @@ import java.util.concurrent.CyclicBarrier;
 import org.apache.hadoop.hbase.HRegionInfo;
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.Table;
+import org.apache.hadoop.hbase.util.Bytes;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
@@ -80,9 +81,10 @@ public class HbaseMain {
 			logger.info("Bigin time: " + dateFormat.format(new Date()));
 			// This is integer division before ceil. For example, 10 regions and 4 threads give 2.
 			int pthread_num = (int) Math.ceil(regions / threadNum );
-			// Used as the scan start of the first range and the scan stop of the last range.
-			String minRegion = "000";
-			String maxRegion = "zzz";
+			// Used as the scan start of the first range and the scan stop of the last range: empty,
+			// so those ranges run from the table's first row and to its last.
+			String minRegion = "";
+			String maxRegion = "";
 			
 			// The barrier's party count must equal the number of workers started below, or
 			// TotalTask never runs.
@@ -91,13 +93,15 @@ public class HbaseMain {
 				// One worker per region
 				final CyclicBarrier barrier = new CyclicBarrier(regions , new TotalTask(new Counter()));
 				
+				// Start keys go in Bytes.toStringBinary form, which ThreadWorker reads back
+				// unchanged with Bytes.toBytesBinary.
 				// Worker i scans from region i's start key up to region i+1's start key.
 				for(int i = 0 ; i < regions ; i++) {
 					
 					String starRow = i == 0 ? minRegion : 
-						new String(regionInfos.get(i).getStartKey());
+						Bytes.toStringBinary(regionInfos.get(i).getStartKey());
 					String stopRow = i == regions - 1 ? maxRegion :
-						new String(regionInfos.get(i+1).getStartKey());
+						Bytes.toStringBinary(regionInfos.get(i+1).getStartKey());
 					
 					new ThreadWorker(starRow, stopRow, hTable1, hTable2, 
 							timeStamp1, timeStamp2 ,familyList,
@@ -114,9 +118,9 @@ public class HbaseMain {
 				for(int i = 0 ; i < threadNum ; i++){
 					
 					String starRow = i == 0 ? minRegion : 
-						new String(regionInfos.get(i * pthread_num).getStartKey());
+						Bytes.toStringBinary(regionInfos.get(i * pthread_num).getStartKey());
 					String stopRow = i == threadNum - 1 ? maxRegion :
-						new String(regionInfos.get(i * pthread_num + pthread_num).getStartKey());
+						Bytes.toStringBinary(regionInfos.get(i * pthread_num + pthread_num).getStartKey());
 					
 					new ThreadWorker(starRow, stopRow, hTable1, hTable2, 
 							timeStamp1,	timeStamp2 ,familyList,

@@ -3,6 +3,7 @@ package com.obridor.hbaseTimestamp;
 import com.obridor.counterUtil.Counter;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class ThreadWorker extends Thread {
 		this.timeStamp1 = time1;
 		this.timeStamp2 = time2;
 		this.familyList = familyList;
-		this.hbaseClient = new HbaseClient();
+		this.hbaseClient = HbaseMain.hbaseClient;
 		this.hTable1 = hTable1;
 		this.hTable2 = hTable2;
 		this.barrier = barrier;
@@ -61,8 +62,8 @@ public class ThreadWorker extends Thread {
 		
 		try {
 			scan.setCacheBlocks(false);
-			scan.setStartRow(Bytes.toBytes(this.startRow));
-			scan.setStopRow(Bytes.toBytes(this.stopRow));
+			scan.setStartRow(Bytes.toBytesBinary(this.startRow));
+			scan.setStopRow(Bytes.toBytesBinary(this.stopRow));
 			// Only cells with timestamps from timeStamp1 inclusive to timeStamp2 exclusive are
 			// returned. Both values must parse as longs.
 			scan.setTimeRange(Long.valueOf(timeStamp1), Long.valueOf(timeStamp2));
@@ -74,37 +75,46 @@ public class ThreadWorker extends Thread {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			logger.error(threadName + " Scanner Exception." , e1);
+			System.exit(-1);
 		}
 		
 		int count = 0;
-		for (Result result : rsScanner) {
-			String rowKey = new String(result.getRow());
-			
-			// Only the first family in familyList is copied.
-			NavigableMap<byte[],byte[]> valueMap = result.getFamilyMap(Bytes.toBytes(familyList.get(0)));
-			
-			// Copy the row's cells of the first family into the target table
-			List<Row> batch = new ArrayList<Row>();
-			Put put = new Put(Bytes.toBytes(rowKey));
-			for(Map.Entry<byte[], byte[]> entry : valueMap.entrySet()){
-				put.addColumn(Bytes.toBytes(familyList.get(0)) 
-						,entry.getKey(), entry.getValue());
+		try {
+			for (Result result : rsScanner) {
+				byte[] rowKey = result.getRow();
+				
+				// Only the first family in familyList is copied.
+				NavigableMap<byte[],byte[]> valueMap = result.getFamilyMap(Bytes.toBytes(familyList.get(0)));
+				
+				// Copy the row's cells of the first family into the target table
+				List<Row> batch = new ArrayList<Row>();
+				Put put = new Put(rowKey);
+				for(Map.Entry<byte[], byte[]> entry : valueMap.entrySet()){
+					put.addColumn(Bytes.toBytes(familyList.get(0)) 
+							,entry.getKey(), entry.getValue());
+				}
+				batch.add(put);
+				Object[] results = new Object[batch.size()];
+				try {
+					// Each row is sent as its own one-Put batch. Any failure ends the whole process,
+					// not just this thread.
+					hTable2.batch(batch, results);
+					batch.clear();
+					valueMap.clear();
+				} catch (Exception e) {
+					e.printStackTrace();
+					logger.error(threadName + " hTable2 batch error." , e);
+					System.exit(-1);
+				}
+				count ++;
 			}
-			batch.add(put);
-			Object[] results = new Object[batch.size()];
-			try {
-				// Each row is sent as its own one-Put batch. Any failure ends the whole process,
-				// not just this thread.
-				hTable2.batch(batch, results);
-				batch.clear();
-				valueMap.clear();
-			} catch (Exception e) {
-				e.printStackTrace();
-				logger.error(threadName + " hTable2 batch error." , e);
-				System.exit(-1);
-			}
-			count ++;
+		} catch (UncheckedIOException e) {
+			// The scanner failed to open or to read: this ends the process, as a batch error does.
+			e.printStackTrace();
+			logger.error(threadName + " Scanner Exception." , e);
+			System.exit(-1);
 		}
+		rsScanner.close();
 		
 		logger.info(threadName + " data count: " + count);
 		logger.info(threadName + " exit.");

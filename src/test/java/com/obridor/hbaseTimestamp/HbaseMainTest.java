@@ -38,7 +38,8 @@ import org.junit.Test;
  */
 public class HbaseMainTest {
 	
-	public static final String[] ROWS = {"a1", "b1", "c1", "d1", "e1", "f1", "g1"};
+	/** Row keys in Bytes.toStringBinary form, in key order, from before "000" to the binary 0xFF. */
+	public static final String[] ROWS = {"0", "a1", "b1", "c1", "d1", "e1", "f1", "g1", "\\xFF"};
 	public static Connection connection;
 	public static StringWriter log = new StringWriter();
 	
@@ -81,9 +82,23 @@ public class HbaseMainTest {
 	}
 	
 	
+	/** A source table that can't be scanned, here a disabled one, ends the process with -1. */
+	@Test
+	public void endsWithErrorWhenSourceCannotBeScanned() throws Exception {
+		Admin admin = connection.getAdmin();
+		admin.createTable(TableDescriptorBuilder.newBuilder(TableName.valueOf("disabled"))
+				.setColumnFamily(ColumnFamilyDescriptorBuilder.of("f")).build());
+		admin.disableTable(TableName.valueOf("disabled"));
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), HbaseMain.class.getName(),
+				"disabled", "disabled", "200", "300").inheritIO().start();
+		assertEquals(255, process.waitFor());
+	}
+	
+	
 	/**
 	 * Each row of ROWS has f:q at timestamps 100, 200 and 300; row x has f:q at 300 and g:q at
-	 * 200. Copying [200, 300) must write f:q's value at 200 for ROWS alone.
+	 * 200. Copying [200, 300) must write f:q's value at 200 for ROWS alone, under the same keys.
 	 */
 	public void copy(String source, String destination, String... splits) throws Exception {
 		byte[][] splitKeys = new byte[splits.length][];
@@ -116,11 +131,12 @@ public class HbaseMainTest {
 		
 		List<String> expected = new ArrayList<String>();
 		for (String row : ROWS) {
-			expected.add(row + "@200");
+			expected.add(row + " " + row + "@200");
 		}
 		List<String> copied = new ArrayList<String>();
 		for (Result result : connection.getTable(TableName.valueOf(destination)).getScanner(Bytes.toBytes("f"))) {
-			copied.add(Bytes.toString(result.getValue(Bytes.toBytes("f"), Bytes.toBytes("q"))));
+			copied.add(Bytes.toStringBinary(result.getRow()) + " "
+					+ Bytes.toString(result.getValue(Bytes.toBytes("f"), Bytes.toBytes("q"))));
 		}
 		assertEquals(expected, copied);
 		assertEquals(total, new Counter().totalResult());
@@ -129,7 +145,7 @@ public class HbaseMainTest {
 	
 	
 	public static Put put(String row, String family, long ts) {
-		return new Put(Bytes.toBytes(row)).addColumn(Bytes.toBytes(family), Bytes.toBytes("q"), ts,
+		return new Put(Bytes.toBytesBinary(row)).addColumn(Bytes.toBytes(family), Bytes.toBytes("q"), ts,
 				Bytes.toBytes(row + "@" + ts));
 	}
 	
