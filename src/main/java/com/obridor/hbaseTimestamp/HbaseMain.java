@@ -98,12 +98,12 @@ public class HbaseMain {
 				// Worker i scans from region i's start key up to region i+1's start key.
 				for(int i = 0 ; i < regions ; i++) {
 					
-					String starRow = i == 0 ? minRegion : 
+					String startRow = i == 0 ? minRegion : 
 						Bytes.toStringBinary(regionInfos.get(i).getStartKey());
 					String stopRow = i == regions - 1 ? maxRegion :
 						Bytes.toStringBinary(regionInfos.get(i+1).getStartKey());
 					
-					new ThreadWorker(starRow, stopRow, hTable1, hTable2, 
+					new ThreadWorker(startRow, stopRow, hTable1, hTable2, 
 							timeStamp1, timeStamp2 ,familyList,
 							"Thread-" + i, barrier).start();
 				}
@@ -117,12 +117,12 @@ public class HbaseMain {
 				// regions 0, 2, 4 and 6.
 				for(int i = 0 ; i < threadNum ; i++){
 					
-					String starRow = i == 0 ? minRegion : 
+					String startRow = i == 0 ? minRegion : 
 						Bytes.toStringBinary(regionInfos.get(i * pthread_num).getStartKey());
 					String stopRow = i == threadNum - 1 ? maxRegion :
 						Bytes.toStringBinary(regionInfos.get(i * pthread_num + pthread_num).getStartKey());
 					
-					new ThreadWorker(starRow, stopRow, hTable1, hTable2, 
+					new ThreadWorker(startRow, stopRow, hTable1, hTable2, 
 							timeStamp1,	timeStamp2 ,familyList,
 							"Thread-" + i, barrier).start();
 				}
