@@ -79,8 +79,8 @@ public class HbaseMain {
 		try {
 			HbaseMain.init(args);
 			logger.info("Bigin time: " + dateFormat.format(new Date()));
-			// This is integer division before ceil. For example, 10 regions and 4 threads give 2.
-			int pthread_num = (int) Math.ceil(regions / threadNum );
+			// Integer division: for example, 10 regions and 4 threads give 2.
+			int regionsPerThread = regions / threadNum;
 			// Used as the scan start of the first range and the scan stop of the last range: empty,
 			// so those ranges run from the table's first row and to its last.
 			String minRegion = "";
@@ -110,17 +110,17 @@ public class HbaseMain {
 				
 			} else {
 				
-				// Each worker covers pthread_num consecutive regions, the last one runs to the end
+				// Each worker covers regionsPerThread consecutive regions, the last one runs to the end
 				final CyclicBarrier barrier = new CyclicBarrier(threadNum, new TotalTask(new Counter()));
 				
-				// Example: with 10 regions, 4 threads and pthread_num 2, the workers start at
+				// Example: with 10 regions, 4 threads and regionsPerThread 2, the workers start at
 				// regions 0, 2, 4 and 6.
 				for(int i = 0 ; i < threadNum ; i++){
 					
 					String startRow = i == 0 ? minRegion : 
-						Bytes.toStringBinary(regionInfos.get(i * pthread_num).getStartKey());
+						Bytes.toStringBinary(regionInfos.get(i * regionsPerThread).getStartKey());
 					String stopRow = i == threadNum - 1 ? maxRegion :
-						Bytes.toStringBinary(regionInfos.get(i * pthread_num + pthread_num).getStartKey());
+						Bytes.toStringBinary(regionInfos.get(i * regionsPerThread + regionsPerThread).getStartKey());
 					
 					new ThreadWorker(startRow, stopRow, hTable1, hTable2, 
 							timeStamp1,	timeStamp2 ,familyList,
