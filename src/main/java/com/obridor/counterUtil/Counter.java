@@ -1,7 +1,7 @@
 package com.obridor.counterUtil;
 
 /**
- * Synchroniced counter model for multithreading.
+ * Synchronized counter model for multithreading.
  *
  */
 public class Counter {
